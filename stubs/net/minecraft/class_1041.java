@@ -1,0 +1,20 @@
+// 替身：Minecraft 的窗口 (Window)，给出缩放后的宽高
+package net.minecraft;
+
+public class class_1041 {
+    private final int scaledWidth;
+    private final int scaledHeight;
+
+    public class_1041(int scaledWidth, int scaledHeight) {
+        this.scaledWidth = scaledWidth;
+        this.scaledHeight = scaledHeight;
+    }
+
+    public int method_4486() {
+        return scaledWidth;
+    }
+
+    public int method_4502() {
+        return scaledHeight;
+    }
+}
