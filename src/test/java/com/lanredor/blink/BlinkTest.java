@@ -102,6 +102,12 @@ class BlinkTest {
         Files.writeString(CONFIG, "");
         BlinkConfig.loadConfig();
         assertEquals(151, BlinkConfig.INSTANCE.getBlinkAnimationDuration());
+
+        // JSON 格式错误：不抛异常，保留已读的值，文件不被覆盖
+        Files.writeString(CONFIG, "{\"blinkAnimationDuration\":9,,}");
+        BlinkConfig.loadConfig();
+        assertEquals(151, BlinkConfig.INSTANCE.getBlinkAnimationDuration());
+        assertEquals("{\"blinkAnimationDuration\":9,,}", Files.readString(CONFIG));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanredor.blink.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -81,6 +82,9 @@ public class BlinkConfig {
             } catch (IOException e) {
                 System.err.println("Failed to load config file: " + e.getMessage());
                 save();
+            } catch (JsonParseException e) {
+                // JSON 格式错误时保留现有的值，不覆盖用户的文件
+                System.err.println("Failed to parse config file: " + e.getMessage());
             }
         } else {
             save();
